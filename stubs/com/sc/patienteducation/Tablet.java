@@ -23,6 +23,7 @@ import android.view.SurfaceView;
 import android.view.View;
 
 import java.io.FileOutputStream;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
@@ -50,6 +51,7 @@ public class Tablet {
 	/* A SurfaceView whose surface is the screen: created, black, while its window shows, destroyed when it goes. */
 	@Implements(SurfaceView.class)
 	public static class Screen extends ShadowSurfaceView {
+		boolean created;
 		final FakeSurfaceHolder holder = new FakeSurfaceHolder() {
 			@Override
 			public Canvas lockCanvas() {
@@ -70,11 +72,14 @@ public class Tablet {
 		protected void onWindowVisibilityChanged(int visibility) {
 			if (screen == null)
 				screen = Bitmap.createBitmap(1024, 768, Bitmap.Config.ARGB_8888);
+			if (created == (visibility == View.VISIBLE))
+				return;
+			created = !created;
+			if (created)
+				screen.eraseColor(Color.BLACK);
 			for (SurfaceHolder.Callback c : new ArrayList<>(holder.getCallbacks())) {
-				if (visibility == View.VISIBLE) {
-					screen.eraseColor(Color.BLACK);
+				if (created)
 					c.surfaceCreated(holder);
-				}
 				else
 					c.surfaceDestroyed(holder);
 			}
@@ -122,10 +127,14 @@ public class Tablet {
 		e.recycle();
 	}
 
+	/* Robolectric's clock, which AppThread reads, follows the real one. */
 	void waitFor(double seconds) throws Exception {
-		for (long ms = 0; ms < seconds * 1000 && !stack.isEmpty(); ms += 10) {
+		long start = Instant.now().toEpochMilli(), passed = 0;
+		while (passed < seconds * 1000 && !stack.isEmpty()) {
 			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
+			long now = Instant.now().toEpochMilli() - start;
+			shadowOf(Looper.getMainLooper()).idleFor(now - passed, TimeUnit.MILLISECONDS);
+			passed = now;
 			settle();
 		}
 	}
@@ -165,10 +174,8 @@ public class Tablet {
 		settle();
 	}
 
-	@Test
-	public void run() throws Exception {
-		stack.add(Robolectric.buildActivity(MainActivity.class).setup());
-		for (String s : System.getProperty("steps", "").split(";")) {
+	void steps(String steps) throws Exception {
+		for (String s : steps.split(";")) {
 			if (s.trim().isEmpty() || stack.isEmpty())
 				continue;
 			step(s.trim().split("\\s+"));
@@ -177,6 +184,12 @@ public class Tablet {
 					+ (a instanceof MainActivity && ((MainActivity) a).av != null ? " | appState " + ((MainActivity) a).av.appState
 					+ " selMain " + ((MainActivity) a).av.selMain + " selSub " + ((MainActivity) a).av.selSub : ""));
 		}
+	}
+
+	@Test
+	public void run() throws Exception {
+		stack.add(Robolectric.buildActivity(MainActivity.class).setup());
+		steps(System.getProperty("steps", ""));
 		while (!stack.isEmpty())
 			stack.remove(stack.size() - 1).pause().stop().destroy();
 	}

@@ -840,6 +840,7 @@ public class AppView extends SurfaceView implements SurfaceHolder.Callback {
 		videoX=panel.getWidth();
 		panVideo=true;
 		showVideoList=false;
+		scrollOffsetY=0;
 		short numRows=getVideoNum(selMain,selSub);
 		if (numRows>8) {
 			scrollHeight=(numRows-8)*vidBar.getHeight();
