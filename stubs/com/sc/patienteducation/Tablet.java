@@ -3,7 +3,8 @@
  * would. SurfaceViews draw on one 1024x768 screen, touches and the back key go to the front activity, activities
  * that it starts are shown and finished ones leave as on a device, and the steps of the system property "steps" run:
  *   mvn -q test -Dtest=Tablet -Dsteps="wait 10; shot target/disclaimer.png; tap 600 400; wait 1; shot target/main.png"
- * Steps, separated by ';': wait S, tap X Y, swipe X1 Y1 X2 Y2, back, shot FILE.
+ * Steps, separated by ';': wait S, tap X Y, swipe X1 Y1 X2 Y2, back, shot FILE. -Dmedia=FOLDER serves that folder
+ * as the video server (MediaServer); videos that are on the device play through Robolectric's MediaPlayer.
  */
 package com.sc.patienteducation;
 
@@ -22,6 +23,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Instant;
 import java.util.ArrayList;
@@ -38,7 +40,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h768dp-land", shadows = Tablet.Screen.class)
@@ -186,11 +190,26 @@ public class Tablet {
 		}
 	}
 
+	/* The tablet's video decoder: a file that exists plays as a 2-second clip; setDataSource refuses any other. */
+	static void videoDecoder() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new File((String) ReflectionHelpers.getField(source, "dataSource")).exists()
+				? new ShadowMediaPlayer.MediaInfo(2000, 0) : null);
+	}
+
 	@Test
 	public void run() throws Exception {
+		if (System.getProperty("media") != null)
+			MediaServer.start(new File(System.getProperty("media")));
+		videoDecoder();
 		stack.add(Robolectric.buildActivity(MainActivity.class).setup());
 		steps(System.getProperty("steps", ""));
+		close();
+	}
+
+	void close() {
+		if (!stack.isEmpty())
+			stack.get(stack.size() - 1).pause().stop();
 		while (!stack.isEmpty())
-			stack.remove(stack.size() - 1).pause().stop().destroy();
+			stack.remove(stack.size() - 1).destroy();
 	}
 }

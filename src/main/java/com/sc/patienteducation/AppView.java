@@ -680,9 +680,9 @@ public class AppView extends SurfaceView implements SurfaceHolder.Callback {
 	private short getRowTapped(int x,int y) {
 		short result=-1;
 		
-		for (short i=0;i<10;i++) {
+		for (short i=0;i<11;i++) {
 			Rect r=new Rect(panel.getWidth()-getScaledX(10),vidBar.getHeight()*i+getScaledY(150),panel.getWidth()-getScaledX(10)+vidBar.getWidth(),vidBar.getHeight()*i+getScaledY(150)+vidBar.getHeight());
-			if (touchedRect(r,x,y)) {
+			if (touchedRect(r,x,y-scrollOffsetY)) {
 				result=i;
 				break;
 			}
@@ -1029,6 +1029,8 @@ public class AppView extends SurfaceView implements SurfaceHolder.Callback {
 	public void surfaceCreated(SurfaceHolder holder) {
 		if (myThread==null) {
 			myThread=new AppThread(getHolder(),this);
+			// running is set before the thread starts, or its loop may end before it begins
+			myThread.startRun(true);
 			myThread.start();	
 		}
 		myThread.startRun(true);

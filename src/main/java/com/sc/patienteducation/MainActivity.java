@@ -99,8 +99,9 @@ public class MainActivity extends Activity  {
 			av.appState = 0;
 		setContentView(av);
 		// After media playback, restores the main and sub selection saved in pushMediaPlayer and
-		// reloads that subsection so the user lands where they left.
-		if(state == 3)
+		// reloads that subsection so the user lands where they left; when the player was opened
+		// without a video list (screen saver on the main menu or a category), the main menu shows.
+		if(state == 3 && selPrevMain >= 0 && selPrevSub >= 0)
 		{
 			av.selMain = selPrevMain;
 			av.selSub = selPrevSub;

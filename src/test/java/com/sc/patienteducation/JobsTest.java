@@ -1,5 +1,6 @@
 package com.sc.patienteducation;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,14 +13,19 @@ import android.webkit.WebView;
 
 import com.pg.dentaledtwo.R;
 
-import java.io.File;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /* The jobs of the app, driven as a user would through the tablet stand-in; frames are stepped as AppThread steps them. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,12 +72,23 @@ public class JobsTest {
 		}
 		steps("tap 600 400");
 		assertEquals(0, av().appState);
-		tablet.stack.remove(0).pause().stop().destroy();
+	}
+
+	@After
+	public void close() {
+		tablet.close();
+	}
+
+	File onDevice(String name) throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), "oralb/" + name + ".mp4");
+		file.getParentFile().mkdirs();
+		file.createNewFile();
+		return file;
 	}
 
 	void menu() throws Exception {
 		start();
-		frames(101);
+		frames(110);
 		steps("tap 600 400");
 	}
 
@@ -114,9 +131,7 @@ public class JobsTest {
 
 	@Test
 	public void videoListMarksRowsScrollsAndGoesBack() throws Exception {
-		File folder = new File(Environment.getExternalStorageDirectory(), "oralb");
-		folder.mkdirs();
-		new File(folder, "teethpartonesub.mp4").createNewFile();
+		onDevice("teethpartonesub");
 		menu();
 		steps("tap 950 378; tap 950 378");
 		assertEquals(2, av().appState);
@@ -213,5 +228,80 @@ public class JobsTest {
 		steps("tap 600 650; tap 100 700");
 		assertEquals(0, av().appState);
 		assertEquals(-1, av().selMain);
+	}
+
+	@Test
+	public void tapOnAVideoNotOnTheDeviceDownloadsItThenPlaysIt() throws Exception {
+		File served = Files.createTempDirectory("media").toFile();
+		new File(served, "droid").mkdir();
+		byte[] video = new byte[50000];
+		for (int i = 0; i < video.length; i++)
+			video[i] = (byte) (i * 7);
+		Files.write(new File(served, "droid/plaquepartonesub.mp4").toPath(), video);
+		HttpServer server = MediaServer.start(served);
+		try {
+			menu();
+			steps("tap 662 378; tap 662 378");
+			frames(5);
+			steps("tap 600 185");
+			for (int i = 0; i < 100 && !(tablet.front() instanceof MediaActivity); i++)
+				steps("wait 0.05");
+			File file = new File(Environment.getExternalStorageDirectory(), "oralb/plaquepartonesub.mp4");
+			assertEquals(file.getPath(), ((MediaActivity) tablet.front()).filepath);
+			assertArrayEquals(video, Files.readAllBytes(file.toPath()));
+			steps("tap 500 500");
+			frames(5);
+			assertEquals(av().play.getPixel(3, 3), draw().getPixel(933, 173));
+			av().isDownloading = true;
+			steps("tap 600 255");
+			assertEquals("Download in Progress", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+			assertEquals(0, av().fileExists[0][0][1]);
+		} finally {
+			server.stop(0);
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
+	}
+
+	@Test
+	@Config(shadows = Tablet.Screen.class)
+	public void tapOnAVideoOnTheDevicePlaysItAndComesBackToItsList() throws Exception {
+		File file = onDevice("plaqueparttwosub");
+		Tablet.videoDecoder();
+		menu();
+		steps("tap 662 378; tap 662 378");
+		frames(5);
+		steps("tap 600 255");
+		MediaActivity media = (MediaActivity) tablet.front();
+		assertEquals(file.getPath(), media.filepath);
+		assertTrue(media.mp.isPlaying());
+		steps("wait 2.5");
+		assertTrue(tablet.front() instanceof MainActivity);
+		assertEquals(2, av().appState);
+		assertEquals(0, av().selMain);
+		assertEquals(0, av().selSub);
+	}
+
+	@Test
+	public void screenSaverOpensAnEmptyPlayerAndATouchReturnsToTheMenu() throws Exception {
+		menu();
+		frames(3601);
+		steps("wait 0.1");
+		assertEquals("", ((MediaActivity) tablet.front()).filepath);
+		steps("tap 500 500");
+		assertTrue(tablet.front() instanceof MainActivity);
+		assertEquals(0, av().appState);
+	}
+
+	@Test
+	public void tapAfterScrollPicksTheRowDrawnUnderTheFinger() throws Exception {
+		File last = onDevice("teethparttwelvesub");
+		menu();
+		steps("tap 950 378; tap 950 378");
+		frames(5);
+		steps("swipe 600 600 600 300");
+		frames(30);
+		steps("tap 600 " + (150 + 70 * 10 + 35 + av().scrollOffsetY));
+		assertEquals(last.getPath(), ((MediaActivity) tablet.front()).filepath);
 	}
 }
