@@ -135,7 +135,7 @@ public class Tablet {
 	void waitFor(double seconds) throws Exception {
 		long start = Instant.now().toEpochMilli(), passed = 0;
 		while (passed < seconds * 1000 && !stack.isEmpty()) {
-			Thread.sleep(10);
+			Thread.sleep(1);
 			long now = Instant.now().toEpochMilli() - start;
 			shadowOf(Looper.getMainLooper()).idleFor(now - passed, TimeUnit.MILLISECONDS);
 			passed = now;
