@@ -164,6 +164,13 @@ public class Tablet {
 				front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 				front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 			break;
+			case "home":
+				ActivityController<? extends Activity> away = stack.get(stack.size() - 1);
+				away.pause();
+				show(away.get(), View.INVISIBLE);
+				away.stop().restart().resume();
+				show(away.get(), View.VISIBLE);
+			break;
 			case "shot":
 				screenLock.lock();
 				try (FileOutputStream out = new FileOutputStream(w[1])) {

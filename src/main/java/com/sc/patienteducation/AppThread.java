@@ -10,7 +10,7 @@ public class AppThread extends Thread {
 	
 
 	
-	private boolean running = false;
+	private volatile boolean running = false;
 	private boolean paused = false;
 	long curr=0;
 	long prev=0;

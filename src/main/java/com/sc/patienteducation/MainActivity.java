@@ -101,12 +101,14 @@ public class MainActivity extends Activity  {
 		// After media playback, restores the main and sub selection saved in pushMediaPlayer and
 		// reloads that subsection so the user lands where they left; when the player was opened
 		// without a video list (screen saver on the main menu or a category), the main menu shows.
+		// It is restored once: state drops to 2, so a later resume only resets appState.
 		if(state == 3 && selPrevMain >= 0 && selPrevSub >= 0)
 		{
 			av.selMain = selPrevMain;
 			av.selSub = selPrevSub;
 			System.out.println("prev main " + selPrevMain + " sub " + selPrevSub);
 			av.loadSubSubSection();
+			state = 2;
 		}
 	}
 	
