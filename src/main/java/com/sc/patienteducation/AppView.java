@@ -576,16 +576,14 @@ public class AppView extends SurfaceView implements SurfaceHolder.Callback {
 	float prevSwipeX,prevSwipeY;
 	private void handleSwipe(float e1x, float e1y,float e2x,float e2y) {
 		if (tutOn==false) {
-			float prevSwipeX=e1x;
-			float prevSwipeY=e1y;
 			if (appState==2) {
-				float diffY=e2y-prevSwipeY;
+				float diffY=e2y-e1y;
 				scrollVelY=Math.round(diffY*3);	
 			}
 			else {
-				float diffX=e2x-prevSwipeX;
+				float diffX=e2x-e1x;
 				// check if valid swipe place on screen
-				if (prevSwipeX>=panel.getWidth()) {
+				if (e1x>=panel.getWidth()) {
 					scrollVelX=Math.round(diffX*3);
 				}
 			}
