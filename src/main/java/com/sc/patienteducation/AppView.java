@@ -195,15 +195,15 @@ public class AppView extends SurfaceView implements SurfaceHolder.Callback {
 	short splashCounter;
 	
 	static public void logHeap() {
-		Double allocated = new Double(Debug.getNativeHeapAllocatedSize())/new Double((1048576));
-		 Double available = new Double(Debug.getNativeHeapSize())/1048576.0;
-		 Double free = new Double(Debug.getNativeHeapFreeSize())/1048576.0;
+		double allocated = Debug.getNativeHeapAllocatedSize()/1048576.0;
+		 double available = Debug.getNativeHeapSize()/1048576.0;
+		 double free = Debug.getNativeHeapFreeSize()/1048576.0;
 		 DecimalFormat df = new DecimalFormat();
 		 df.setMaximumFractionDigits(2);
 		 df.setMinimumFractionDigits(2);
 		 Log.d("memory", "debug. =================================");
 		 Log.d("memory", "debug.heap native: allocated " + df.format(allocated) + "MB of " + df.format(available) + "MB (" + df.format(free) + "MB free)");
-		 Log.d("memory", "debug.memory: allocated: " + df.format(new Double(Runtime.getRuntime().totalMemory()/1048576L)) + "MB of " + df.format(new Double(Runtime.getRuntime().maxMemory()/1048576L)) + "MB (" + df.format(new Double(Runtime.getRuntime().freeMemory()/1048576L)) +"MB free)");
+		 Log.d("memory", "debug.memory: allocated: " + df.format(Runtime.getRuntime().totalMemory()/1048576L) + "MB of " + df.format(Runtime.getRuntime().maxMemory()/1048576L) + "MB (" + df.format(Runtime.getRuntime().freeMemory()/1048576L) +"MB free)");
 	}
 	AppView(Context context,int width, int height,float density) {
 		super(context);
@@ -216,7 +216,7 @@ public class AppView extends SurfaceView implements SurfaceHolder.Callback {
 			refHeight*=2;
 		}
 		deviceWidth=width;deviceHeight=height;
-		float scaleWidth=(float)deviceWidth/refWidth,scaleHeight=(float)deviceHeight/refHeight;
+		float scaleWidth=deviceWidth/refWidth,scaleHeight=deviceHeight/refHeight;
 		if (scaleWidth>scaleHeight)
 			followWidth=0;
 		checkFilesExist();
@@ -416,8 +416,7 @@ public class AppView extends SurfaceView implements SurfaceHolder.Callback {
 	public Bitmap getImage(int imageID) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inMutable=true;
-		Bitmap bm=BitmapFactory.decodeResource(res, imageID,options);
-		return bm;
+		return BitmapFactory.decodeResource(res, imageID,options);
 	}
 	public Bitmap getScaledImageToSize(int imageID,int width,int height) {
 		BitmapFactory.Options options= new BitmapFactory.Options();
@@ -425,8 +424,8 @@ public class AppView extends SurfaceView implements SurfaceHolder.Callback {
 		BitmapFactory.decodeResource(res, imageID, options);
 		int originalWidth=options.outWidth;
 		int originalHeight=options.outHeight;
-		double factorW=(double)originalWidth/(double)width;
-		double factorH=(double)originalHeight/(double)height;
+		double factorW=(double)originalWidth/width;
+		double factorH=(double)originalHeight/height;
 		double factor=0;
 		
 		if (factorW>factorH)
